@@ -10,6 +10,8 @@ import android.view.View;
 public class GameUpdateActivity extends Activity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(com.obretix.org.R.layout.activity_game_update);
 	}
 
 	@Override

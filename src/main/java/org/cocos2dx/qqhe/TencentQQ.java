@@ -24,6 +24,7 @@ public class TencentQQ {
 	public TencentQQ(Cocos2dxActivity activity) {
 		Log.v("xgame", "### TencentQQ");
 		cocosactivity = activity;
+		context = activity;
 	}
 
 	public static String getMappid() {
