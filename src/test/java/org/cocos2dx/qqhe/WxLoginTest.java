@@ -63,7 +63,7 @@ public class WxLoginTest {
 		return Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 	}
 
-	// The tokenUrl of the game's only login result, checked against what the server issued.
+	// The tokenUrl of the game's login result at index, checked against what the server issued.
 	private Uri loginResult(int index) throws Exception {
 		Uri tokenUrl = Uri.parse(new JSONObject(ShadowCCXGame.wxLoginResults.get(index)).getString("tokenUrl"));
 		assertNotNull(tokenUrl.getQueryParameter("openid"));
