@@ -33,6 +33,7 @@ public class JniCallForCocos2dx {
     	
     	if(!PhoneUtil.isMemoryAvailable()) {
     		Log.i("xgame", "### Phone memory is not enough...");
+    		fileName = null;
     	}else {
     		Date currTime = new Date();
     		// fileName is kept statically so stopRecord measures the file just started and
@@ -55,6 +56,10 @@ public class JniCallForCocos2dx {
         		}catch(Exception e){
         			e.printStackTrace();
         			Log.i("xgame", "### MediaRecorder start record exception:" + e);
+        			if (mediaRecorder != null) {
+        				mediaRecorder.release();
+        				mediaRecorder = null;
+        			}
         		}                        	
             }else {
             	Log.i("xgame", "### MediaRecorder object is not null...");
@@ -75,6 +80,7 @@ public class JniCallForCocos2dx {
         		Log.i("xgame", "### MediaRecorder stop...");
         	}catch(Exception e) {   
         		mediaRecorder.reset();
+        		mediaRecorder.release();
         		e.printStackTrace();
         		Log.i("xgame", "### MediaRecorder stop record exception:" + e);
         	}
@@ -143,6 +149,10 @@ public class JniCallForCocos2dx {
     		    Log.i("xgame", "### Duration of file to be played:" + mediaPlayer.getDuration()/1000);
     		    mediaPlayer.start();    		    
     		}catch(Exception e) {
+    			if (mediaPlayer != null) {
+    				mediaPlayer.release();
+    				mediaPlayer = null;
+    			}
     			// The animation is also stopped on setup failure, so native code is not left
     			// waiting for a listener.
     			CCXGame.nativeStopMediaAnimation();

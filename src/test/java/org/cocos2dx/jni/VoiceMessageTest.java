@@ -73,6 +73,11 @@ public class VoiceMessageTest {
 		assertEquals(1, JniCallForCocos2dx.stopRecord());
 		assertTrue(file.exists());
 		assertNull(held("mediaRecorder"));
+
+		// no space later: nothing is recorded, and the kept file is not measured again
+		ShadowStatFs.registerStats("/data", 1000, 0, 0);
+		JniCallForCocos2dx.startRecord();
+		assertEquals(-1, JniCallForCocos2dx.stopRecord());
 	}
 
 	@Test

@@ -91,7 +91,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			}
 		// 5: pay response
 		} else if (resp.getType() == 5) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			// Shown on the game, which this activity goes back to, as it finishes at once
+			AlertDialog.Builder builder = new AlertDialog.Builder(CCXGame.instance);
 			builder.setTitle(R.string.app_tip);
 			builder.setMessage(getString(R.string.pay_result_callback_msg,
 					String.valueOf(resp.errCode)));

@@ -58,7 +58,8 @@ public class WXPayEntryActivity extends Activity implements
 
 		// 5: pay response
 		if (resp.getType() == 5) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			// Shown on the game, which this activity goes back to, as it finishes at once
+			AlertDialog.Builder builder = new AlertDialog.Builder(CCXGame.instance);
 			builder.setTitle("result");
 			builder.setMessage(CCXGame.instance.getString(R.string.pay_result_tip,
 					String.valueOf(resp.errCode)));
