@@ -77,19 +77,16 @@ public class VoiceMessageTest {
 		// no space later: nothing is recorded, and the kept file is not measured again
 		ShadowStatFs.registerStats("/data", 1000, 0, 0);
 		JniCallForCocos2dx.startRecord();
+		assertNull(held("mediaRecorder"));
 		assertEquals(-1, JniCallForCocos2dx.stopRecord());
 	}
 
 	@Test
-	public void recordUnderOneSecondOrWithoutSpace() throws IOException {
+	public void recordUnderOneSecond() throws IOException {
 		JniCallForCocos2dx.startRecord();
 		File file = voiceFile(JniCallForCocos2dx.getVoiceMsgFileName(), 900);
 		assertEquals(-1, JniCallForCocos2dx.stopRecord());
 		assertFalse(file.exists());
-
-		ShadowStatFs.registerStats("/data", 1000, 0, 0);
-		JniCallForCocos2dx.startRecord();
-		assertNull(held("mediaRecorder"));
 	}
 
 	@Test
