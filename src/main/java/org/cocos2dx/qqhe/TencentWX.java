@@ -124,8 +124,7 @@ public class TencentWX {
 					try {
 						String tokenUrl = String
 								.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s",
-										new Object[] { TokenResult.accessToken,
-												TokenResult.openID });
+										TokenResult.accessToken, TokenResult.openID);
 						json.put("tokenUrl", tokenUrl);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -139,7 +138,7 @@ public class TencentWX {
 				Toast.makeText(
 						ccxgame,
 						ccxgame.getString(R.string.get_access_token_fail,
-								new Object[] { result.localRetCode.name() }), 1)
+								result.localRetCode.name()), Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -149,10 +148,8 @@ public class TencentWX {
 			TokenResult result = new TokenResult();
 			String url = String
 					.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-							new Object[] { WxConstants.APP_ID, WxConstants.SECRET,
-									WxConstants.CODE });
+							WxConstants.APP_ID, WxConstants.SECRET, WxConstants.CODE);
 			Log.d(TAG, "get access token");
-			long begintime = System.currentTimeMillis() / 1000;
 
 			byte[] buf = WxUtil.httpGet(url);
 			if ((buf != null) && (buf.length != 0)) {
@@ -185,8 +182,7 @@ public class TencentWX {
 					try {
 						String tokenUrl = String
 								.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s",
-										new Object[] { TokenResult.accessToken,
-												TokenResult.openID });
+										TokenResult.accessToken, TokenResult.openID);
 						json.put("tokenUrl", tokenUrl);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -211,10 +207,8 @@ public class TencentWX {
 			TokenResult result = new TokenResult();
 			String url = String
 					.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s",
-							new Object[] { WxConstants.APP_ID,
-									WxConstants.Refresh_Token });
+							WxConstants.APP_ID, WxConstants.Refresh_Token);
 
-			long begintime = System.currentTimeMillis() / 1000;
 			byte[] buf = WxUtil.httpGet(url);
 			if ((buf != null) && (buf.length != 0)) {
 				String content = new String(buf);
@@ -261,7 +255,7 @@ public class TencentWX {
 				Toast.makeText(
 						ccxgame,
 						ccxgame.getString(R.string.get_access_token_fail,
-								new Object[] { result.localRetCode.name() }), 1)
+								result.localRetCode.name()), Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -271,8 +265,7 @@ public class TencentWX {
 			TokenResult result = params[0];
 			String url = String
 					.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s",
-							new Object[] { TokenResult.accessToken,
-									TokenResult.openID });
+							TokenResult.accessToken, TokenResult.openID);
 			Log.d(TAG, "get user info");
 			byte[] buf = WxUtil.httpGet(url);
 			if ((buf != null) && (buf.length != 0)) {
