@@ -220,7 +220,7 @@ public class TencentWX {
 		}
 	}
 
-	private class GetUserInfoResult extends
+	private class GetUserInfoTask extends
 			AsyncTask<TokenResult, Void, TokenResult> {
 		private ProgressDialog dialog;
 
