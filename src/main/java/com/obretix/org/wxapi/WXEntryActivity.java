@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -75,8 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		// successful auth with a matching state; otherwise it has no extras.
 		Intent intent = new Intent(WXEntryActivity.this, CCXGame.class);		
 		
-		// 1: auth response
-		if(resp.getType() == 1) {
+		if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			if(resp.errCode == BaseResp.ErrCode.ERR_OK) {
 					SendAuth.Resp auresp = (SendAuth.Resp) resp;
 					if(auresp.state.endsWith("zyl_wx_sdk")) {						
@@ -89,8 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			}else if(resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
 				//用户拒绝认证
 			}
-		// 5: pay response
-		} else if (resp.getType() == 5) {
+		} else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			// Shown on the game, which this activity goes back to, as it finishes at once
 			AlertDialog.Builder builder = new AlertDialog.Builder(CCXGame.instance);
 			builder.setTitle(R.string.app_tip);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -56,8 +57,7 @@ public class WXPayEntryActivity extends Activity implements
 	public void onResp(BaseResp resp) {
 		Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 
-		// 5: pay response
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			// Shown on the game, which this activity goes back to, as it finishes at once
 			AlertDialog.Builder builder = new AlertDialog.Builder(CCXGame.instance);
 			builder.setTitle("result");
@@ -72,11 +72,7 @@ public class WXPayEntryActivity extends Activity implements
 			
 			// Only errCode 0 counts as success. Cancel and failure codes both report false to
 			// native code.
-			boolean result = false;
-			if (resp.errCode == 0 ){
-				result = true;
-			}
-			CCXGame.nativePayResult(result);
+			CCXGame.nativePayResult(resp.errCode == BaseResp.ErrCode.ERR_OK);
 			
 		}
 	}
