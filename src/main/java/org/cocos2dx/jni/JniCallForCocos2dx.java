@@ -38,7 +38,7 @@ public class JniCallForCocos2dx {
     		Date currTime = new Date();
     		// fileName is kept statically so stopRecord measures the file just started and
     		// getVoiceMsgFileName can return it.
-    		fileName = FileUtil.createArmFileByDateTime(currTime);
+    		fileName = FileUtil.createFileNameByDateTime(currTime);
     		File file = new File(FileUtil.getVoiceMsgPath() + fileName + ".aac");
     		Log.i("xgame", "### Create voice file...[File name:" + file.getAbsolutePath() + "]");
         	if(mediaRecorder == null) {    		

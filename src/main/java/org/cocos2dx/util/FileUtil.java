@@ -15,7 +15,7 @@ public class FileUtil {
 		return dir.getAbsolutePath() + "/";
 	}
 
-	public static String createArmFileByDateTime(Date date) {
+	public static String createFileNameByDateTime(Date date) {
 		return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(date);
 	}
 
